@@ -1,0 +1,17 @@
+/*
+ * Stand-in for PRDownloader, which no registry here serves: why a download failed.
+ */
+package com.downloader;
+
+public class Error {
+    private final String message;
+
+    Error(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return message;
+    }
+}

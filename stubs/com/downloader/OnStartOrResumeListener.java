@@ -1,0 +1,8 @@
+/*
+ * Stand-in for PRDownloader, which no registry here serves: see PRDownloader.
+ */
+package com.downloader;
+
+public interface OnStartOrResumeListener {
+    void onStartOrResume();
+}
