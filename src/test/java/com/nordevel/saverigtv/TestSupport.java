@@ -3,12 +3,14 @@ package com.nordevel.saverigtv;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.nordevel.saverigtv.prefrences.Prefrences;
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -53,6 +55,15 @@ final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** A player as a video view hands it to its prepared listener. */
+    static MediaPlayer preparedPlayer() throws IOException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource("http://127.0.0.1:1/v/clip.mp4");
+        player.prepare();
+        return player;
     }
 
     /** The app keeps these for the life of its process; each test is a new process. */

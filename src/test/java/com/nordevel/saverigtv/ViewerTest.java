@@ -17,7 +17,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -44,7 +43,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,11 +89,7 @@ public class ViewerTest {
         assertEquals(TestSupport.url(server, "/v/clip.mp4"), shadowOf(video).getVideoURIString());
         View loader = viewer.findViewById(R.id.iv);
         assertEquals(View.VISIBLE, loader.getVisibility());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        MediaPlayer player = new MediaPlayer();
-        player.setDataSource(shadowOf(video).getVideoURIString());
-        player.prepare();
-        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        shadowOf(video).getOnPreparedListener().onPrepared(TestSupport.preparedPlayer());
         assertEquals(View.GONE, loader.getVisibility());
     }
 
