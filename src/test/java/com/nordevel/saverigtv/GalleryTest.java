@@ -83,8 +83,11 @@ public class GalleryTest {
 
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(image.getAbsolutePath(), grid.getItemAtPosition(0));
-        assertEquals(View.GONE, cell(0, R.id.ifVideo).getVisibility());
-        assertEquals(View.VISIBLE, cell(1, R.id.ifVideo).getVisibility());
+        View imageCell = grid.getAdapter().getView(0, null, grid);
+        assertEquals(View.GONE, imageCell.findViewById(R.id.ifVideo).getVisibility());
+        // The grid hands the image's cell back for the video when it recycles.
+        View videoCell = grid.getAdapter().getView(1, imageCell, grid);
+        assertEquals(View.VISIBLE, videoCell.findViewById(R.id.ifVideo).getVisibility());
 
         grid.performItemClick(null, 1, 1);
         Intent detail = shadowOf(activity).getNextStartedActivity();

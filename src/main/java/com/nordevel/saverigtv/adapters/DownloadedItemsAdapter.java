@@ -72,6 +72,9 @@ public class DownloadedItemsAdapter extends ArrayAdapter<String> {
         // Only paths ending in "jpg" hide the video badge.
         if (files.get(position).endsWith("jpg")){
             ifVideo.setVisibility(View.GONE);
+        } else {
+            // A recycled cell may come from a .jpg, so the badge is shown again.
+            ifVideo.setVisibility(View.VISIBLE);
         }
 
         // Glide loads the thumbnail straight from the local file path.
