@@ -37,7 +37,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -100,6 +104,31 @@ public class DashboardTest {
             assertEquals("http://127.0.0.1:1/p/bob.jpg", result.getProfileURL());
             assertEquals("http://127.0.0.1:1/t/thumb.jpg", result.getThumbnailURL());
         } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void pageWithoutItsFieldsOpensNothing() throws Exception {
+        Map<String, byte[]> pages = new HashMap<>();
+        pages.put("/tv/private/", PAGE.replace("edge_media_to_sponsor_user", "edge_media_preview_like").getBytes(StandardCharsets.UTF_8));
+        pages.put("/tv/novideo/", PAGE.replace("og:video", "og:image").getBytes(StandardCharsets.UTF_8));
+        HttpServer server = TestSupport.serve(pages);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            for (String path : pages.keySet()) {
+                Intent launch = new Intent(app, MainActivity.class).putExtra("URL", TestSupport.url(server, path));
+                MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+                TestSupport.finishAsyncTasks();
+
+                assertTrue(ShadowDialog.getLatestDialog().isShowing());
+                assertNull(shadowOf(activity).getNextStartedActivity());
+            }
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
             server.stop(0);
         }
     }

@@ -55,16 +55,17 @@ public class LinkExtractor extends AsyncTask<Void,Void, Result> {
                 Log.i("RESULT_FETCH" , "\n Video -> " + videoURL + "\n THumbnial -> " + thumbnail + "\n UserName -> "+ userName + "\n Profile -> " + profile);
                 return new Result(userName,videoURL,profile,thumbnail);
             }
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
-        // Null on network failure; onPostExecute then delivers nothing and leaves the dialog open.
+        // Null on network failure or when the page lacks a field read below; onPostExecute then
+        // delivers nothing and leaves the dialog open.
         return null;
     }
 
     private String getUserName(String doc){
-        // Everything after the first sponsor marker is searched, so the page must contain that
-        // marker.
+        // Everything after the first sponsor marker is searched. Without that marker, [1] throws
+        // and doInBackground gives null.
         doc = doc.split(Pattern.quote("edge_media_to_sponsor_user"))[1];
         // skip past `username":"`
         int beginIndex = doc.indexOf("username") + 11;
@@ -75,8 +76,12 @@ public class LinkExtractor extends AsyncTask<Void,Void, Result> {
     }
 
     private String getVideoUrl(String doc){
+        int beginIndex = doc.indexOf("<meta property=\"og:video\" content=\"");
+        if (beginIndex < 0) {
+            throw new IndexOutOfBoundsException("No og:video meta tag");
+        }
         // skip past the og:video meta prefix
-        int beginIndex = doc.indexOf("<meta property=\"og:video\" content=\"") + 35;
+        beginIndex += 35;
         // The end index includes ".mp4" itself, so the returned URL keeps its extension.
         int amp = doc.indexOf(".mp4", beginIndex) + 4;
         String out = doc.substring(beginIndex, amp);
