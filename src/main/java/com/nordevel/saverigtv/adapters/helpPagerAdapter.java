@@ -46,7 +46,7 @@ public class helpPagerAdapter extends android.support.v4.view.PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         View view = (View) object;
+        // The base class's destroyItem throws when called, so the page is only removed here.
         container.removeView(view);
-        super.destroyItem(container, position, object);
     }
 }
