@@ -256,9 +256,10 @@ public class downloaded extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Each time the tab becomes visible, storage permission is checked. The folder is
-        // rescanned if it is granted, or requested with code 123 if not.
-        if (isVisibleToUser) {
+        // Each time the tab becomes visible with its view in place, storage permission is checked.
+        // The folder is rescanned if it is granted, or requested with code 123 if not. A pager may
+        // mark the tab visible before the fragment is attached; onCreateView then scans instead.
+        if (isVisibleToUser && getView() != null) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Asked through the fragment, so that the answer reaches onRequestPermissionsResult.
