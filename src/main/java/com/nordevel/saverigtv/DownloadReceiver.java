@@ -63,6 +63,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                 }
             }
         }
+        c.close();
 
     }
     /**
