@@ -250,8 +250,7 @@ public class Viewer extends AppCompatActivity {
     }
 
     /**
-     * Same naming scheme as Utils.generateFileName, but only ".jpg" or ".png" mark an image here.
-     * A URL containing only "jpeg" therefore gets ".mp4" in this path.
+     * Same naming scheme as Utils.generateFileName.
      */
     private String generateFileName(String title, String _data) {
         String tag = "@_"+title;
@@ -259,7 +258,7 @@ public class Viewer extends AppCompatActivity {
         int rId = r.nextInt();
         tag += rId;
 
-        if(_data.contains(".jpg") || _data.contains(".png")) {
+        if(_data.contains(".jpg") || _data.contains(".png") || _data.contains("jpeg") || _data.contains("img") || _data.contains("image")) {
             tag += ".jpg";
         }else {
             tag += ".mp4";

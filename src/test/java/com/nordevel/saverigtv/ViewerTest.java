@@ -115,8 +115,8 @@ public class ViewerTest {
         Prefrences.getInstance(app).saveDownloadingType(2);
         Viewer viewer = open(TestSupport.url(server, "/v/clip.mp4"));
         int[] buttons = {R.id.videoDownloadBtn, R.id.profile, R.id.thumbnail};
-        // Viewer's own rule takes only .jpg and .png for images: a .jpeg URL is saved as .mp4.
-        String[][] cases = {{"/v/clip.mp4", ".mp4"}, {"/p/bob.jpg", ".jpg"}, {"/t/thumb.jpeg", ".mp4"}};
+        // A .jpeg URL is an image too, saved as .jpg as on the DownloadManager path.
+        String[][] cases = {{"/v/clip.mp4", ".mp4"}, {"/p/bob.jpg", ".jpg"}, {"/t/thumb.jpeg", ".jpg"}};
         for (int i = 0; i < buttons.length; i++) {
             viewer.findViewById(buttons[i]).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
