@@ -68,14 +68,14 @@ public class Viewer extends AppCompatActivity {
                 finish();
             }
         });
-        TextView username = (TextView)findViewById(R.id.username);
-        CircleImageView profile = (CircleImageView)findViewById(R.id.profile_image_d);
-        UniversalVideoView videoView = (UniversalVideoView)findViewById(R.id.videoView);
+        TextView username = findViewById(R.id.username);
+        CircleImageView profile = findViewById(R.id.profile_image_d);
+        UniversalVideoView videoView = findViewById(R.id.videoView);
         videoView.setMediaController((UniversalMediaController)findViewById(R.id.media_controller));
-        Button thumbnail = (Button)findViewById(R.id.thumbnail);
-        Button profileBtn=  (Button)findViewById(R.id.profile);
-        indicatorView = (AVLoadingIndicatorView)findViewById(R.id.iv);
-        Button ViewDownload = (Button)findViewById(R.id.videoDownloadBtn);
+        Button thumbnail = findViewById(R.id.thumbnail);
+        Button profileBtn= findViewById(R.id.profile);
+        indicatorView = findViewById(R.id.iv);
+        Button ViewDownload = findViewById(R.id.videoDownloadBtn);
 
         if(intent.getExtras() != null){
             // Assumes the "data" extra holds a Result whenever any extras are present.
@@ -200,14 +200,14 @@ public class Viewer extends AppCompatActivity {
         // The dialog cannot be cancelled, so only the close icon dismisses it.
         dialog.setCancelable(false);
 
-        final TextView info = (TextView) v.findViewById(R.id.lpc);
+        final TextView info = v.findViewById(R.id.lpc);
 
-        final ImageView i_this = (ImageView)v.findViewById(R.id.closeDialog);
-        final ImageView ErrorImg = (ImageView)v.findViewById(R.id.ErrorImg);
-        final ProgressBar pgb = (ProgressBar) v.findViewById(R.id.tempProgress);
-        final CircleImageView checkImage = (CircleImageView)v.findViewById(R.id.checkImg);
-        final CircularProgressBar progressBar = (CircularProgressBar) v.findViewById(R.id.progress);
-        final TextView title = (TextView)v.findViewById(R.id.title_download);
+        final ImageView i_this = v.findViewById(R.id.closeDialog);
+        final ImageView ErrorImg = v.findViewById(R.id.ErrorImg);
+        final ProgressBar pgb = v.findViewById(R.id.tempProgress);
+        final CircleImageView checkImage = v.findViewById(R.id.checkImg);
+        final CircularProgressBar progressBar = v.findViewById(R.id.progress);
+        final TextView title = v.findViewById(R.id.title_download);
         title.setText("Downloading -> "+filename);
 
         dialog.setView(v);

@@ -28,11 +28,11 @@ public class detailed extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_detailed);
 
-        zoomageView = (ZoomageView)findViewById(R.id.myZoomageView);
-        universalVideoView = (UniversalVideoView)findViewById(R.id.videoView_) ;
-        universalMediaController = (UniversalMediaController)findViewById(R.id.media_controller_);
+        zoomageView = findViewById(R.id.myZoomageView);
+        universalVideoView = findViewById(R.id.videoView_) ;
+        universalMediaController = findViewById(R.id.media_controller_);
         universalVideoView.setMediaController(universalMediaController);
-        frameLayout =   (FrameLayout) findViewById(R.id.video_layout);
+        frameLayout = findViewById(R.id.video_layout);
        findViewById(R.id.hoemup).setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {

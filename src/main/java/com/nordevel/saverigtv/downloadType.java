@@ -43,9 +43,9 @@ public class downloadType extends AppCompatActivity {
 
         setTitle("Download Type");
 
-        radioGroup =(RadioGroup)findViewById(R.id.downloadType);
-        r1 = (RadioButton)findViewById(R.id.notiBtn);
-        r2 = (RadioButton)findViewById(R.id.dialogBtn);
+        radioGroup = findViewById(R.id.downloadType);
+        r1 = findViewById(R.id.notiBtn);
+        r2 = findViewById(R.id.dialogBtn);
 
         // A stored value other than 1 or 2 leaves both buttons as the layout sets them.
         switch (Prefrences.getInstance(this).getChoosenDownloadType()){

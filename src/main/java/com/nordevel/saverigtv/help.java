@@ -15,7 +15,7 @@ public class help extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        ViewPager viewPager = (ViewPager)findViewById(R.id.mv);
+        ViewPager viewPager = findViewById(R.id.mv);
 
         if(getIntent().getExtras() != null){
             // A missing "type" key in non-null extras reads as 0, which takes the lay__1/lay__2

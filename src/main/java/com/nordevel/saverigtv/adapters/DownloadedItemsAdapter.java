@@ -60,15 +60,15 @@ public class DownloadedItemsAdapter extends ArrayAdapter<String> {
             convertView = LayoutInflater.from(ctx).inflate(R.layout.downloaded_item, parent, false);
         }
 
-        RelativeLayout seletor = (RelativeLayout) convertView.findViewById(R.id.seleter);
+        RelativeLayout seletor = convertView.findViewById(R.id.seleter);
         // Selection is matched by path string, so two equal paths would both show as selected.
         if (temp_files.contains(files.get(position))) {
             seletor.setVisibility(View.VISIBLE);
         } else {
             seletor.setVisibility(View.GONE);
         }
-        ImageView imgView = (ImageView) convertView.findViewById(R.id.thumbnailOfMedia);
-        ImageView ifVideo = (ImageView) convertView.findViewById(R.id.ifVideo);
+        ImageView imgView = convertView.findViewById(R.id.thumbnailOfMedia);
+        ImageView ifVideo = convertView.findViewById(R.id.ifVideo);
         // Only paths ending in "jpg" hide the video badge.
         if (files.get(position).endsWith("jpg")){
             ifVideo.setVisibility(View.GONE);

@@ -29,8 +29,8 @@ public class VideoDisplayer extends Fragment {
                              Bundle savedInstanceState) {
         View the_root = inflater.inflate(R.layout.fragment_video_displayer, container, false);
 
-        VideoView videoView = (VideoView) the_root.findViewById(R.id.videoPlayer);
-        final AVLoadingIndicatorView progressBar = (AVLoadingIndicatorView) the_root.findViewById(R.id.progressAnimation);
+        VideoView videoView = the_root.findViewById(R.id.videoPlayer);
+        final AVLoadingIndicatorView progressBar = the_root.findViewById(R.id.progressAnimation);
         // Without arguments no video is set up and the loading animation keeps showing.
         if (getArguments() != null) {
 

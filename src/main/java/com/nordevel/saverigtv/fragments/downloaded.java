@@ -115,7 +115,7 @@ public class downloaded extends Fragment {
         // Inflate the layout for this fragment
         View the_root = inflater.inflate(R.layout.fragment_downloaded, container, false);
 
-        gridView = (GridView) the_root.findViewById(R.id.gridView);
+        gridView = the_root.findViewById(R.id.gridView);
 
         // Must exist before getItems, because onPostExecute hands this list to the new adapter.
         Selected_items = new ArrayList<>();

@@ -76,11 +76,11 @@ public class main extends Fragment implements View.OnClickListener, CompoundButt
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View the_root = inflater.inflate(R.layout.fragment_main, container, false);
-        switchBtn = (SwitchCompat) the_root.findViewById(R.id.switchBtn);
-        help1 = (ImageView) the_root.findViewById(R.id.h1);
-        help2 = (ImageView) the_root.findViewById(R.id.h2);
-        downloadBtn = (ImageButton) the_root.findViewById(R.id.downloadBtn);
-        editText = (EditText) the_root.findViewById(R.id.inputField);
+        switchBtn = the_root.findViewById(R.id.switchBtn);
+        help1 = the_root.findViewById(R.id.h1);
+        help2 = the_root.findViewById(R.id.h2);
+        downloadBtn = the_root.findViewById(R.id.downloadBtn);
+        editText = the_root.findViewById(R.id.inputField);
         help1.setOnClickListener(this);
         help2.setOnClickListener(this);
         downloadBtn.setOnClickListener(this);
