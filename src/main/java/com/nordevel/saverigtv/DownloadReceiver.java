@@ -49,16 +49,16 @@ public class DownloadReceiver extends BroadcastReceiver {
                 // the destination name to the same generated string.
                 filename = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
 
-                File FileDirect = new File(Environment.getExternalStorageDirectory(),filename);
+                File downloadedFile = new File(Environment.getExternalStorageDirectory(),filename);
 
                 // If no file with that name is at the storage root, the broadcast is ignored.
-                if(FileDirect.exists()){
+                if(downloadedFile.exists()){
                     // move file to destinated directory...
                     Log.i("Receiver", filename);
                     try {
                         copyFile(new File(Environment.getExternalStorageDirectory()+ File.separator + filename) ,new File(Utils.getDirectory()+File.separator +filename),context,manager);
-                    }catch (IOException _e){
-                        _e.printStackTrace();
+                    }catch (IOException e){
+                        e.printStackTrace();
                     }
                 }
             }
@@ -70,7 +70,7 @@ public class DownloadReceiver extends BroadcastReceiver {
      * Copies src to dst, asks the media scanner to index dst, then deletes src. The notification
      * is posted only if that delete succeeds. An existing dst is truncated and overwritten.
      */
-    public static void copyFile(File src, File dst,Context cx,NotificationManager not) throws IOException {
+    public static void copyFile(File src, File dst,Context context,NotificationManager notificationManager) throws IOException {
 
         if(!dst.getParentFile().exists())
             dst.getParentFile().mkdirs();
@@ -88,24 +88,24 @@ public class DownloadReceiver extends BroadcastReceiver {
 
             if(src.exists() && dst.exists()){
 
-                cx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE , Uri.fromFile(dst)));
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE , Uri.fromFile(dst)));
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     // A channel is required from Android O onward. Creating one that already
                     // exists has no effect.
-                    not.createNotificationChannel(new NotificationChannel(ChannelID,ChannelName, NotificationManager.IMPORTANCE_DEFAULT));
+                    notificationManager.createNotificationChannel(new NotificationChannel(ChannelID,ChannelName, NotificationManager.IMPORTANCE_DEFAULT));
 
                 }
 
                 if(src.delete()) {
-                    NotificationCompat.Builder n = new NotificationCompat.Builder(cx,ChannelID)
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context,ChannelID)
                              .setSmallIcon(R.drawable.ic_arrow_downward_black_24dp)
                             .setOngoing(false)
                             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                             .setContentTitle("Downloaded "+dst.getName());
                     // A random id keeps each notification separate instead of replacing the
                     // previous one.
-                    not.notify(new Random().nextInt(),n.build());
+                    notificationManager.notify(new Random().nextInt(),builder.build());
                 }
 
             }

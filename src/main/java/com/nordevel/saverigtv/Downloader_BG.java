@@ -23,29 +23,29 @@ public class Downloader_BG {
      * The context from the first call is kept for every later call. DownloadMedia casts it to
      * Activity when the permission is missing.
      */
-    public static Downloader_BG getInstance(Context _ctx){
+    public static Downloader_BG getInstance(Context context){
         if(Instance == null) {
-            Instance = new Downloader_BG(_ctx);
+            Instance = new Downloader_BG(context);
         }
         return Instance;
     }
 
     private Context ctx;
-    private Downloader_BG(Context _ctx){
-        this.ctx = _ctx;
+    private Downloader_BG(Context context){
+        this.ctx = context;
     }
 
-    public void DownloadMedia(String _data, String title){
+    public void DownloadMedia(String url, String title){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // When the permission is missing, only the request is made and nothing is queued
                 // in this call.
                 ActivityCompat.requestPermissions((Activity) ctx, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 555);
             } else {
-                download(_data, title);
+                download(url, title);
             }
         } else {
-            download(_data, title);
+            download(url, title);
         }
     }
     private void download(String url, String name) {
@@ -58,23 +58,23 @@ public class Downloader_BG {
 
         // Creates the target folder before DownloadReceiver moves files into it. mkdir creates
         // only the last level.
-        String f = Utils.getDirectory();
+        String directory = Utils.getDirectory();
 
-        File file = new File(f);
+        File file = new File(directory);
 
         if (!file.exists()) {
             file.mkdir();
 
         }
 
-        DownloadManager o = (DownloadManager) ctx.getSystemService(Activity.DOWNLOAD_SERVICE);
-        DownloadManager.Request rq = new DownloadManager.Request(Uri.parse(url));
-        rq.setTitle(name);
+        DownloadManager downloadManager = (DownloadManager) ctx.getSystemService(Activity.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setTitle(name);
         // With an empty directory type the file lands at the storage root. DownloadReceiver looks
         // for it there under the title name.
-        rq.setDestinationInExternalPublicDir("",name);
-        rq.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-        o.enqueue(rq);
+        request.setDestinationInExternalPublicDir("",name);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+        downloadManager.enqueue(request);
     }
 
 }

@@ -10,18 +10,18 @@ public class Utils {
     public static String getDirectory(){
         return Environment.getExternalStorageDirectory() + File.separator + "IGTV Saver";
     }
-    public static String generateFileName(String title, String _data){
-        String tag = "@_"+title;
+    public static String generateFileName(String title, String url){
+        String fileName = "@_"+title;
         Random r = new Random();
         int rId = r.nextInt();
-        tag += rId;
+        fileName += rId;
 
-        if(_data.contains(".jpg") || _data.contains(".png") || _data.contains("jpeg") || _data.contains("img") || _data.contains("image")) {
-            tag += ".jpg";
+        if(url.contains(".jpg") || url.contains(".png") || url.contains("jpeg") || url.contains("img") || url.contains("image")) {
+            fileName += ".jpg";
         }else {
-            tag += ".mp4";
+            fileName += ".mp4";
         }
-        return tag;
+        return fileName;
     }
 
     public static final String getAPP_ID(){

@@ -75,7 +75,7 @@ public class Viewer extends AppCompatActivity {
         Button thumbnail = findViewById(R.id.thumbnail);
         Button profileBtn= findViewById(R.id.profile);
         indicatorView = findViewById(R.id.iv);
-        Button ViewDownload = findViewById(R.id.videoDownloadBtn);
+        Button videoDownloadBtn = findViewById(R.id.videoDownloadBtn);
 
         if(intent.getExtras() != null){
             // Assumes the "data" extra holds a Result whenever any extras are present.
@@ -103,7 +103,7 @@ public class Viewer extends AppCompatActivity {
                 }
             });
 
-            ViewDownload.setOnClickListener(new View.OnClickListener() {
+            videoDownloadBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Without the permission, this tap only requests it and downloads nothing, so
@@ -183,9 +183,9 @@ public class Viewer extends AppCompatActivity {
      * DownloadReceiver move is involved on this path.
      */
     private void Download(String url, String name) {
-        String f = Utils.getDirectory();
+        String directory = Utils.getDirectory();
 
-        File file = new File(f);
+        File file = new File(directory);
 
         if (!file.exists()) {
             file.mkdir();
@@ -202,9 +202,9 @@ public class Viewer extends AppCompatActivity {
 
         final TextView info = v.findViewById(R.id.lpc);
 
-        final ImageView i_this = v.findViewById(R.id.closeDialog);
+        final ImageView closeIcon = v.findViewById(R.id.closeDialog);
         final ImageView ErrorImg = v.findViewById(R.id.ErrorImg);
-        final ProgressBar pgb = v.findViewById(R.id.tempProgress);
+        final ProgressBar startingProgress = v.findViewById(R.id.tempProgress);
         final CircleImageView checkImage = v.findViewById(R.id.checkImg);
         final CircularProgressBar progressBar = v.findViewById(R.id.progress);
         final TextView title = v.findViewById(R.id.title_download);
@@ -212,10 +212,10 @@ public class Viewer extends AppCompatActivity {
 
         dialog.setView(v);
         dialog.show();
-        PRDownloader.download(url,f,filename).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
+        PRDownloader.download(url,directory,filename).build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
             @Override
             public void onStartOrResume() {
-                pgb.setVisibility(View.GONE);
+                startingProgress.setVisibility(View.GONE);
                 Toast.makeText(Viewer.this, "Downloading Started..", Toast.LENGTH_SHORT).show();
             }
         }).setOnProgressListener(new OnProgressListener() {
@@ -240,7 +240,7 @@ public class Viewer extends AppCompatActivity {
                 title.setText(error.toString());
             }
         });
-        i_this.setOnClickListener(new View.OnClickListener() {
+        closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -252,17 +252,17 @@ public class Viewer extends AppCompatActivity {
     /**
      * Same naming scheme as Utils.generateFileName.
      */
-    private String generateFileName(String title, String _data) {
-        String tag = "@_"+title;
+    private String generateFileName(String title, String url) {
+        String fileName = "@_"+title;
         Random r = new Random();
         int rId = r.nextInt();
-        tag += rId;
+        fileName += rId;
 
-        if(_data.contains(".jpg") || _data.contains(".png") || _data.contains("jpeg") || _data.contains("img") || _data.contains("image")) {
-            tag += ".jpg";
+        if(url.contains(".jpg") || url.contains(".png") || url.contains("jpeg") || url.contains("img") || url.contains("image")) {
+            fileName += ".jpg";
         }else {
-            tag += ".mp4";
+            fileName += ".mp4";
         }
-        return tag;
+        return fileName;
     }
 }

@@ -6,5 +6,5 @@ import com.nordevel.saverigtv.models.Result;
  * Callback that hands a Result to its listener.
  */
 public interface informationReceiver {
-    void onReceiverInformation(Result _info);
+    void onReceiverInformation(Result result);
 }

@@ -26,15 +26,15 @@ public class DownloadedItemsAdapter extends ArrayAdapter<String> {
 
     private Context ctx;
     private List<String> files;
-    private List<String> temp_files;
+    private List<String> selectedFiles;
 
 
     public void setFiles(List<String> files) {
         this.files = files;
     }
 
-    public void setSeletedFiles(List<String> items){
-        this.temp_files = items;
+    public void setSelectedFiles(List<String> items){
+        this.selectedFiles = items;
     }
 
 
@@ -42,7 +42,7 @@ public class DownloadedItemsAdapter extends ArrayAdapter<String> {
         super(context, R.layout.downloaded_item, objects);
         this.files = objects;
         this.ctx = context;
-        temp_files = new ArrayList<>();
+        selectedFiles = new ArrayList<>();
     }
 
     @Override
@@ -60,12 +60,12 @@ public class DownloadedItemsAdapter extends ArrayAdapter<String> {
             convertView = LayoutInflater.from(ctx).inflate(R.layout.downloaded_item, parent, false);
         }
 
-        RelativeLayout seletor = convertView.findViewById(R.id.seleter);
+        RelativeLayout selector = convertView.findViewById(R.id.seleter);
         // Selection is matched by path string, so two equal paths would both show as selected.
-        if (temp_files.contains(files.get(position))) {
-            seletor.setVisibility(View.VISIBLE);
+        if (selectedFiles.contains(files.get(position))) {
+            selector.setVisibility(View.VISIBLE);
         } else {
-            seletor.setVisibility(View.GONE);
+            selector.setVisibility(View.GONE);
         }
         ImageView imgView = convertView.findViewById(R.id.thumbnailOfMedia);
         ImageView ifVideo = convertView.findViewById(R.id.ifVideo);

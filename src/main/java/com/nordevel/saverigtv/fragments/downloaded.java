@@ -169,7 +169,7 @@ public class downloaded extends Fragment {
      */
     private void refreshAdapter() {
         adapter.setFiles(items);
-        adapter.setSeletedFiles(Selected_items);
+        adapter.setSelectedFiles(Selected_items);
         adapter.notifyDataSetChanged();
     }
 
@@ -200,11 +200,11 @@ public class downloaded extends Fragment {
     class displaymedia extends AsyncTask<File[], Void, List<String>> {
 
         private Context ctx;
-        private GridView griew;
+        private GridView grid;
 
-        public displaymedia(Context ctx, GridView grie) {
+        public displaymedia(Context ctx, GridView grid) {
             this.ctx = ctx;
-            this.griew = grie;
+            this.grid = grid;
         }
 
         @Override
@@ -241,8 +241,8 @@ public class downloaded extends Fragment {
                 // Every scan replaces the adapter. items then points at the same list the adapter
                 // shows, so grid positions map to the same paths.
                 adapter = new DownloadedItemsAdapter(ctx, filesPath);
-                adapter.setSeletedFiles(Selected_items);
-                griew.setAdapter(adapter);
+                adapter.setSelectedFiles(Selected_items);
+                grid.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 items = new ArrayList<>();
                 items = filesPath;

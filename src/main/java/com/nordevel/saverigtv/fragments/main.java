@@ -159,7 +159,7 @@ public class main extends Fragment implements View.OnClickListener, CompoundButt
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-        Intent ser = new Intent(getActivity(), backgroundDownloader.class);
+        Intent serviceIntent = new Intent(getActivity(), backgroundDownloader.class);
 
         // Without storage permission, the permission is requested and the switch is forced off.
         // The service is left alone and the preference is not saved.
@@ -171,10 +171,10 @@ public class main extends Fragment implements View.OnClickListener, CompoundButt
 
             if (isChecked) {
 
-                getActivity().startService(ser);
+                getActivity().startService(serviceIntent);
             } else {
 
-                getActivity().stopService(ser);
+                getActivity().stopService(serviceIntent);
             }
             // The state is saved only after the service has been started or stopped.
             new Prefrences(getActivity()).SaveServiceStatus(isChecked);

@@ -70,8 +70,8 @@ public class LinkExtractor extends AsyncTask<Void,Void, Result> {
         // skip past `username":"`
         int beginIndex = doc.indexOf("username") + 11;
         // The username ends at the next `","`.
-        int amp = doc.indexOf("\",\"",beginIndex);
-        String out = doc.substring(beginIndex,amp);
+        int endIndex = doc.indexOf("\",\"",beginIndex);
+        String out = doc.substring(beginIndex,endIndex);
         return out;
     }
 
@@ -83,25 +83,25 @@ public class LinkExtractor extends AsyncTask<Void,Void, Result> {
         // skip past the og:video meta prefix
         beginIndex += 35;
         // The end index includes ".mp4" itself, so the returned URL keeps its extension.
-        int amp = doc.indexOf(".mp4", beginIndex) + 4;
-        String out = doc.substring(beginIndex, amp);
+        int endIndex = doc.indexOf(".mp4", beginIndex) + 4;
+        String out = doc.substring(beginIndex, endIndex);
         return out;
     }
 
     private String getProfileUrl(String doc){
-        String ind = "profile_pic_url";
+        String marker = "profile_pic_url";
         // skip past `profile_pic_url":"`
-        int beginIndex = doc.indexOf(ind , doc.indexOf("edge_media_to_sponsor_user")) + 18;
-        int amp = doc.indexOf("\",",beginIndex);
-        String out = doc.substring(beginIndex,amp);
+        int beginIndex = doc.indexOf(marker , doc.indexOf("edge_media_to_sponsor_user")) + 18;
+        int endIndex = doc.indexOf("\",",beginIndex);
+        String out = doc.substring(beginIndex,endIndex);
         return out;
     }
 
     private String getThumbnailUrl(String doc){
         // skip past `display_url":"`
         int beginIndex = doc.indexOf("display_url") + 14;
-        int amp = doc.indexOf("\",", beginIndex);
-        String out = doc.substring(beginIndex, amp);
+        int endIndex = doc.indexOf("\",", beginIndex);
+        String out = doc.substring(beginIndex, endIndex);
         return out;
     }
 
