@@ -58,9 +58,7 @@ public class Downloader_BG {
 
         // Creates the target folder before DownloadReceiver moves files into it. mkdir creates
         // only the last level.
-        String directory = Utils.getDirectory();
-
-        File file = new File(directory);
+        File file = new File(Utils.getDirectory());
 
         if (!file.exists()) {
             file.mkdir();

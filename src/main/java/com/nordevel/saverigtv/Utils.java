@@ -12,9 +12,7 @@ public class Utils {
     }
     public static String generateFileName(String title, String url){
         String fileName = "@_"+title;
-        Random r = new Random();
-        int rId = r.nextInt();
-        fileName += rId;
+        fileName += new Random().nextInt();
 
         if(url.contains(".jpg") || url.contains(".png") || url.contains("jpeg") || url.contains("img") || url.contains("image")) {
             fileName += ".jpg";

@@ -194,8 +194,7 @@ public class Viewer extends AppCompatActivity {
         final String filename = generateFileName(name,url);
 
        final AlertDialog dialog = new AlertDialog.Builder(this).create();
-        LayoutInflater inflater = LayoutInflater.from(this);
-        View v = inflater.inflate(R.layout.download_progress_dialog,null);
+        View v = LayoutInflater.from(this).inflate(R.layout.download_progress_dialog,null);
 
         // The dialog cannot be cancelled, so only the close icon dismisses it.
         dialog.setCancelable(false);
@@ -254,9 +253,7 @@ public class Viewer extends AppCompatActivity {
      */
     private String generateFileName(String title, String url) {
         String fileName = "@_"+title;
-        Random r = new Random();
-        int rId = r.nextInt();
-        fileName += rId;
+        fileName += new Random().nextInt();
 
         if(url.contains(".jpg") || url.contains(".png") || url.contains("jpeg") || url.contains("img") || url.contains("image")) {
             fileName += ".jpg";

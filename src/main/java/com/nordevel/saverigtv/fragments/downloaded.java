@@ -244,7 +244,6 @@ public class downloaded extends Fragment {
                 adapter.setSelectedFiles(Selected_items);
                 grid.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
-                items = new ArrayList<>();
                 items = filesPath;
 
             } else {

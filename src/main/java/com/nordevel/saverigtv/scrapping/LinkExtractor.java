@@ -71,8 +71,7 @@ public class LinkExtractor extends AsyncTask<Void,Void, Result> {
         int beginIndex = doc.indexOf("username") + 11;
         // The username ends at the next `","`.
         int endIndex = doc.indexOf("\",\"",beginIndex);
-        String out = doc.substring(beginIndex,endIndex);
-        return out;
+        return doc.substring(beginIndex,endIndex);
     }
 
     private String getVideoUrl(String doc){
@@ -84,25 +83,21 @@ public class LinkExtractor extends AsyncTask<Void,Void, Result> {
         beginIndex += 35;
         // The end index includes ".mp4" itself, so the returned URL keeps its extension.
         int endIndex = doc.indexOf(".mp4", beginIndex) + 4;
-        String out = doc.substring(beginIndex, endIndex);
-        return out;
+        return doc.substring(beginIndex, endIndex);
     }
 
     private String getProfileUrl(String doc){
-        String marker = "profile_pic_url";
         // skip past `profile_pic_url":"`
-        int beginIndex = doc.indexOf(marker , doc.indexOf("edge_media_to_sponsor_user")) + 18;
+        int beginIndex = doc.indexOf("profile_pic_url" , doc.indexOf("edge_media_to_sponsor_user")) + 18;
         int endIndex = doc.indexOf("\",",beginIndex);
-        String out = doc.substring(beginIndex,endIndex);
-        return out;
+        return doc.substring(beginIndex,endIndex);
     }
 
     private String getThumbnailUrl(String doc){
         // skip past `display_url":"`
         int beginIndex = doc.indexOf("display_url") + 14;
         int endIndex = doc.indexOf("\",", beginIndex);
-        String out = doc.substring(beginIndex, endIndex);
-        return out;
+        return doc.substring(beginIndex, endIndex);
     }
 
     @Override
